@@ -1,0 +1,132 @@
+package com.selrafen;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.text.method.SingleLineTransformationMethod;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * 广告Banner视图
+ */
+public final class AdBannerView extends RelativeLayout implements
+		View.OnClickListener {
+	private final float titleTextSize = 15.0F;
+	private final int idBase = 8192;
+	private Context context;
+	private TextView titleView;
+	private TextView descView;
+	private int idCounter;
+	private int titleId;
+	private int descId;
+	private AdListener listener;
+
+	public final void setListener(AdListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		// Action 0 is ACTION_DOWN and shows the pressed gradient; 1 is ACTION_UP and clears the
+		// background.
+		if (event.getAction() == 0) {
+			int colors[] = { Color.rgb(155, 225, 35),
+					Color.rgb(75, 120, 15) };
+
+			setBackgroundDrawable(Util.createGradient(colors));
+		} else if (event.getAction() == 1) {
+			setBackgroundColor(0);
+		}
+		return super.onTouchEvent(event);
+	}
+
+	public AdBannerView(Context context, String title,
+			String description) {
+		super(context);
+
+		setOnClickListener(this);
+
+		this.context = context;
+
+		setPadding(0, 0, 0, 0);
+
+		// Child ids count up from 8192, so the title gets 8193 and the description gets 8193 or
+		// 8194 depending on whether a title exists.
+		this.idCounter = 8192;
+
+		// Both title and description must be non-null, because trim() is called on each.
+		if (!title.trim().equals("")) {
+			this.titleView = new TextView(this.context);
+
+			this.idCounter += 1;
+			this.titleId = this.idCounter;
+
+			this.titleView.setId(this.titleId);
+			this.titleView.setTextColor(AdConfig.textColor);
+			// Unit 2 is TypedValue.COMPLEX_UNIT_SP; style 1 on the next line is Typeface.BOLD.
+			this.titleView.setTextSize(2, 15.0F);
+			this.titleView.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+			this.titleView
+					.setTransformationMethod(SingleLineTransformationMethod
+							.getInstance());
+			this.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+			this.titleView.setHorizontallyScrolling(true);
+			// A marquee scrolls only while its view has focus, hence focusable and requestFocus.
+			this.titleView.setFocusable(true);
+			this.titleView.setFocusableInTouchMode(true);
+			// -1 repeats the marquee with no limit.
+			this.titleView.setMarqueeRepeatLimit(-1);
+			this.titleView.requestFocus();
+
+			RelativeLayout.LayoutParams layoutParams = Util.createLayoutParams(-2, -2);
+
+			// A title shown alone may wrap and is centred vertically (rule 15 is CENTER_VERTICAL);
+			// with a description it stays on one line.
+			if (description.trim().equals("")) {
+				this.titleView.setSingleLine(false);
+				layoutParams.addRule(15);
+			} else {
+				this.titleView.setSingleLine(true);
+			}
+			this.titleView.setText(title);
+			addView(this.titleView, layoutParams);
+		}
+
+		if (!description.trim().equals("")) {
+			this.descView = new TextView(this.context);
+
+			this.idCounter += 1;
+
+			this.descId = this.idCounter;
+			this.descView.setId(this.descId);
+			this.descView.setTextSize(2, 11.0F);
+			this.descView.setTextColor(AdConfig.textColor);
+			this.descView.setEllipsize(TextUtils.TruncateAt.END);
+
+			RelativeLayout.LayoutParams layoutParams = Util.createLayoutParams(-1, -2);
+
+			if (title.trim().equals("")) {
+				layoutParams.addRule(15);
+			} else {
+				// Rule 3 is BELOW, which places the description under the title.
+				layoutParams.addRule(3, this.titleId);
+			}
+
+			this.descView.setText(description);
+			addView(this.descView, layoutParams);
+		}
+	}
+
+	public final void onClick(View view) {
+		if (this.listener == null) {
+			return;
+		}
+		// The click listener is set only on the banner itself, so this is the banner's id, not
+		// titleId or descId.
+		this.listener.OnClickAd(view.getId());
+	}
+}

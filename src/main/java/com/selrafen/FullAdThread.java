@@ -1,0 +1,116 @@
+package com.selrafen;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.io.InputStream;
+
+/**
+ * 全屏广告获取线程
+ */
+public final class FullAdThread extends Thread {
+	public static LocationTracker paramProvider;
+	public static Handler handler;
+	public static Context appContext;
+
+	/**
+	 * Stores its results in AdViewFull.adHead and AdViewFull.adItems. It reports 200 if the shared
+	 * item list is non-empty afterwards, otherwise 300.
+	 */
+	private static void requestHead() {
+
+		AdHead adHead = null;
+
+		Util.logDebug("requestHead...");
+
+		double[] locationData = paramProvider.getLocationData();
+
+		AdRequest request = new AdRequest();
+
+		request.setSlot(DeviceInfo.slot);
+
+		request.setTimestamp(AdConfig.timestamp);
+
+		request.setBody(DeviceInfo.model);
+
+		request.resetState();
+
+		request.setAppId(DeviceInfo.appId);
+
+		request.setDeviceId(DeviceInfo.release);
+
+		request.setNetType(DeviceInfo.netType);
+
+		request.setPlatform(DeviceInfo.platform);
+
+		request.setOs((byte) (int) locationData[0]);
+
+		request.setLatitude(locationData[1]);
+
+		request.setLongitude(locationData[2]);
+
+		// Full-screen ads track their position under a separate key from banners.
+		request.setLastPosition(Integer.parseInt(Util.getPreference(appContext,
+				"lastpositionfull")));
+
+		request.setFullRequest();
+
+		String url = "http://show.ads.example/AdShowService.asmx/GetAd2";
+
+		String requestBody = Util.buildRequestBody(request);
+
+		InputStream headStream = HttpUtil.postRaw(url, requestBody);
+
+		if (headStream == null) {
+			Util.logDebug("Enqueue requestHeadfull...null");
+		} else {
+			String headStr = Util.readStream(headStream);
+
+			adHead = AdParser.parseHead(headStr);
+
+			AdViewFull.adHead = adHead;
+
+			Util.logDebug("Enqueue adHead:" + adHead.toString());
+
+			String bodyUri = adHead.getUri().trim();
+
+			InputStream bodyStream = HttpUtil.getRequest(bodyUri);
+
+			if (bodyStream != null) {
+				AdViewFull.adItems = AdParser.parseBody(Util.readStream(bodyStream));
+			} else {
+				Util.logDebug("requestBody...null");
+			}
+		}
+
+		// Checks the shared list rather than this fetch's result, so the list may still hold items
+		// from an earlier run.
+		if (AdViewFull.adItems.size() > 0) {
+			Util.recordAdId(adHead.getAdId());
+			Util.savePreference(appContext, "lastpositionfull",
+					String.valueOf(adHead.getLastPosition()));
+			sendMessage(200);
+		} else {
+			sendMessage(300);
+		}
+	}
+
+	@Override
+	public final void run() {
+		try {
+			if (AdViewFull.adItems.size() > 0) {
+				requestHead();
+			} else {
+				requestHead();
+			}
+		} catch (Exception e) {
+			// Any exception, including a null adItems list, is reported as 300.
+			sendMessage(300);
+		}
+	}
+
+	private static void sendMessage(int what) {
+		FullAdThread.handler.sendMessage(FullAdThread.handler
+				.obtainMessage(what));Util.logDebug("sendMessage..." + String.valueOf(what));
+	}
+}

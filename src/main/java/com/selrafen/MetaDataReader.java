@@ -1,0 +1,32 @@
+package com.selrafen;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * 元数据读取器。
+ *
+ */
+public final class MetaDataReader {
+	
+	private static Object getMetaValue(Context s, String name) {
+		try {
+			PackageManager pim = s.getPackageManager();
+			String pkgName = s.getPackageName();
+			ApplicationInfo appInfo = pim.getApplicationInfo(pkgName,PackageManager.GET_META_DATA);
+			return appInfo.metaData.get(name);
+		} catch (PackageManager.NameNotFoundException e) {
+			// A missing package gives null.
+			return null;
+		}
+	}
+
+	public static int getMetaInt(Context c, String name) {
+		Object o = getMetaValue(c, name);
+		// The manifest entry must hold an integer; a string value is not converted here.
+		return (Integer) o;
+	}
+
+	
+}
