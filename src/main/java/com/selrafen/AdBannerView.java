@@ -82,7 +82,7 @@ public final class AdBannerView extends RelativeLayout implements
 			this.titleView.setMarqueeRepeatLimit(-1);
 			this.titleView.requestFocus();
 
-			RelativeLayout.LayoutParams layoutParams = Util.createLayoutParams(-2, -2);
+			RelativeLayout.LayoutParams layoutParams = Util.layoutParams(-2, -2);
 
 			// A title shown alone may wrap and is centred vertically (rule 15 is CENTER_VERTICAL);
 			// with a description it stays on one line.
@@ -107,7 +107,7 @@ public final class AdBannerView extends RelativeLayout implements
 			this.descView.setTextColor(AdConfig.textColor);
 			this.descView.setEllipsize(TextUtils.TruncateAt.END);
 
-			RelativeLayout.LayoutParams layoutParams = Util.createLayoutParams(-1, -2);
+			RelativeLayout.LayoutParams layoutParams = Util.layoutParams(-1, -2);
 
 			if (title.trim().equals("")) {
 				layoutParams.addRule(15);

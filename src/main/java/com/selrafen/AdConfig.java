@@ -17,6 +17,7 @@ public final class AdConfig {
 	public static int margin = 20;
 	public static boolean autoFit = false;// 广告位自适应宽度
 	public static String defaultAppKey = "";// 默认APPKEY
+	public static String serviceUrl = "http://show.ads.example";// 广告服务地址，所有请求都基于它
 
 	public static int orientation;
 	public static boolean backgroundTransparent = false;

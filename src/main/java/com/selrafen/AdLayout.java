@@ -71,6 +71,8 @@ public class AdLayout extends RelativeLayout implements AdListener {
 		// This must run before drawBodies, because ImageAdView scales its padding by these ratios.
 		AdConfig.widthRatio = AdConfig.widthPx / AdConfig.designWidth;
 		AdConfig.heightRatio = AdConfig.heightPx / AdConfig.designHeight;
+		// ImageAdView stretches its text by how much wider than the design the banner is shaped.
+		AdConfig.textScale = AdConfig.widthRatio / AdConfig.heightRatio;
 
 		drawBodies(bodyList);
 	}

@@ -24,6 +24,9 @@ public final class DeviceInfo {
 	/** 移动运营商 -1:其它，0:中国移动，1:中国联通，2:中国电信 */
 	public static byte operator;
 	public static LocationTracker locationTracker;// 位置监控器
+	public static int slot;// 广告位
+	public static String appId;// 应用APPKEY
+	public static byte platform;// 平台
 	
 	
 	private static String TAG = "device";

@@ -64,7 +64,7 @@ public final class FreshAdThread extends Thread
 
       request.setSlot(DeviceInfo.slot);
 
-      request.setTimestamp(AdConfig.timestamp);
+      request.setTimestamp(DeviceInfo.timestamp);
 
       request.setBody(DeviceInfo.model);
 
@@ -74,7 +74,7 @@ public final class FreshAdThread extends Thread
 
       request.setDeviceId(DeviceInfo.release);
 
-      request.setNetType(DeviceInfo.netType);
+      request.setNetType(DeviceInfo.networkType);
 
       request.setPlatform(DeviceInfo.platform);
 
@@ -86,10 +86,13 @@ public final class FreshAdThread extends Thread
 
       request.setLongitude(locationData[2]);
 
-      // A missing or non-numeric stored value throws here, and the catch reports 300.
-      request.setLastPosition(Integer.parseInt(Util.getPreference(appContext, "lastposition")));
+      // A fresh install has no stored value and keeps -1; a non-numeric one throws here, and the
+      // catch reports 300.
+      String lastPosition = Util.getPreference(appContext, "lastposition");
+      if (lastPosition != null)
+        request.setLastPosition(Integer.parseInt(lastPosition));
 
-      String url = "http://show.ads.example/AdShowService.asmx/GetAd2";
+      String url = AdConfig.serviceUrl + "/AdShowService.asmx/GetAd2";
 
       String requestBody = Util.buildRequestBody(request);
 

@@ -29,7 +29,7 @@ public final class FullAdThread extends Thread {
 
 		request.setSlot(DeviceInfo.slot);
 
-		request.setTimestamp(AdConfig.timestamp);
+		request.setTimestamp(DeviceInfo.timestamp);
 
 		request.setBody(DeviceInfo.model);
 
@@ -39,7 +39,7 @@ public final class FullAdThread extends Thread {
 
 		request.setDeviceId(DeviceInfo.release);
 
-		request.setNetType(DeviceInfo.netType);
+		request.setNetType(DeviceInfo.networkType);
 
 		request.setPlatform(DeviceInfo.platform);
 
@@ -49,13 +49,15 @@ public final class FullAdThread extends Thread {
 
 		request.setLongitude(locationData[2]);
 
-		// Full-screen ads track their position under a separate key from banners.
-		request.setLastPosition(Integer.parseInt(Util.getPreference(appContext,
-				"lastpositionfull")));
+		// Full-screen ads track their position under a separate key from banners; a fresh
+		// install has none and keeps -1.
+		String lastPosition = Util.getPreference(appContext, "lastpositionfull");
+		if (lastPosition != null)
+			request.setLastPosition(Integer.parseInt(lastPosition));
 
 		request.setFullRequest();
 
-		String url = "http://show.ads.example/AdShowService.asmx/GetAd2";
+		String url = AdConfig.serviceUrl + "/AdShowService.asmx/GetAd2";
 
 		String requestBody = Util.buildRequestBody(request);
 

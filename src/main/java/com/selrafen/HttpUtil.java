@@ -18,6 +18,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -102,7 +103,8 @@ public final class HttpUtil {
 			Util.log(HttpUtil.tag, tag + " StatusCode :" + statusCode);
 			if (rsp.getStatusLine().getStatusCode() == 200) {
 
-				HttpEntity entity = rsp.getEntity();
+				// Buffered, since shutdown below closes the connection before the caller reads it.
+				HttpEntity entity = new BufferedHttpEntity(rsp.getEntity());
 				inputstream = entity.getContent();
 				defaultHttpClient.getConnectionManager().shutdown();
 				Util.log(HttpUtil.tag, tag + " -- request success !!!!");

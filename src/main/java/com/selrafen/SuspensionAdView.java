@@ -188,6 +188,9 @@ public class SuspensionAdView extends PopupWindow implements Runnable{
 		if (l.height >= 100) {
 			l.height = 100;//防止高度过高
 		}
+		// 广告视图按悬浮窗尺寸排版
+		AdConfig.widthPx = l.width;
+		AdConfig.heightPx = l.height;
 	
 		if(l.adView==null){
 			// The AdView is built only on the first show, so colour, alpha, transition, autoFit
