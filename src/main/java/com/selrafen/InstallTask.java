@@ -14,6 +14,8 @@ public final class InstallTask extends Thread implements PostDataListener {
 	private final Context context;
 	private String packageName;
 	private boolean autoDelete;
+	/** 下载的APK */
+	private File apk;
 
 	public InstallTask(Context context) {
 		this.context = context.getApplicationContext();
@@ -34,6 +36,7 @@ public final class InstallTask extends Thread implements PostDataListener {
 		if (record == null)
 			return;
 		String[] fields = record.split("\n");
+		this.apk = new File(fields[2]);
 		Map params = new LinkedHashMap();
 		params.put("pkgName", this.packageName);
 		params.put("adid", fields[0]);
@@ -46,7 +49,7 @@ public final class InstallTask extends Thread implements PostDataListener {
 	public final void onSuccess(String pkgName, String adid, String downloaduri) {
 		if (!this.autoDelete)
 			return;
-		new File(Util.getPreference(this.context, pkgName).split("\n")[2]).delete();
+		this.apk.delete();
 		Util.savePreference(this.context, pkgName, null);
 	}
 
