@@ -89,7 +89,7 @@ public final class AdHead {
 		return this.name;
 	}
 	
-	static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-mm-dd hh:mm:ss");
+	static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	@Override
 	public final String toString() {

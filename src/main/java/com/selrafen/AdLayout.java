@@ -124,8 +124,8 @@ public class AdLayout extends RelativeLayout implements AdListener {
 				adView.setId(id);
 				LayoutParams params = Util.layoutParams(width,
 						LayoutParams.FILL_PARENT);
-				if (i > 0) {
-					params.addRule(RelativeLayout.RIGHT_OF, id - 1);
+				if (getChildCount() > 0) {
+					params.addRule(RelativeLayout.RIGHT_OF, getChildAt(getChildCount() - 1).getId());
 				}
 				addView(adView, params);
 			}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 
 /**
  * 全屏广告获取线程
@@ -81,12 +82,13 @@ public final class FullAdThread extends Thread {
 			if (bodyStream != null) {
 				AdViewFull.adItems = AdParser.parseBody(Util.readStream(bodyStream));
 			} else {
+				// items from an earlier run do not go with this head
+				AdViewFull.adItems = new ArrayList();
 				Util.logDebug("requestBody...null");
 			}
 		}
 
-		// Checks the shared list rather than this fetch's result, so the list may still hold items
-		// from an earlier run.
+		// A failed body fetch has emptied the shared list.
 		if (AdViewFull.adItems.size() > 0) {
 			Util.recordAdId(adHead.getAdId());
 			Util.savePreference(appContext, "lastpositionfull",

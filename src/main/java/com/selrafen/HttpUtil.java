@@ -40,12 +40,13 @@ public final class HttpUtil {
 		try {
 			Util.logDebug("requestBody..." + urlStr);
 			URLConnection connection = null;
-			// only the last path segment is URL-encoded
-			int index = urlStr.lastIndexOf("/");
+			// only the last path segment is URL-encoded; a query string after it is kept as it is
+			int end = urlStr.indexOf('?') < 0 ? urlStr.length() : urlStr.indexOf('?');
+			int index = urlStr.lastIndexOf("/", end);
 			String prefix = urlStr.substring(0, index);
-			// Only this segment is escaped. For example, "a b?id=1" becomes "a+b%3Fid%3D1", so a
-			// query string placed after the last '/' is escaped too.
-			String suffix = URLEncoder.encode(urlStr.substring(index + 1));
+			// For example, "a b?id=1" becomes "a%20b?id=1".
+			String suffix = URLEncoder.encode(urlStr.substring(index + 1, end)).replace("+", "%20")
+					+ urlStr.substring(end);
 			urlStr = prefix + "/" + suffix;
 			connection = new URL(urlStr).openConnection();
 			connection.setConnectTimeout(30000);
@@ -64,7 +65,7 @@ public final class HttpUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Util.logMessage(e.getMessage().toString());
+			Util.logMessage(String.valueOf(e.getMessage()));
 		}
 		return inputstream;
 	}
@@ -103,7 +104,6 @@ public final class HttpUtil {
 			Util.log(HttpUtil.tag, tag + " StatusCode :" + statusCode);
 			if (rsp.getStatusLine().getStatusCode() == 200) {
 
-				// Buffered, since shutdown below closes the connection before the caller reads it.
 				HttpEntity entity = new BufferedHttpEntity(rsp.getEntity());
 				inputstream = entity.getContent();
 				defaultHttpClient.getConnectionManager().shutdown();
@@ -114,7 +114,7 @@ public final class HttpUtil {
 		} catch (Exception e) {
 			Util.logError(HttpUtil.tag, tag + "-- request is error !!!!!");
 			e.printStackTrace();
-			Util.logMessage(e.getMessage().toString());
+			Util.logMessage(String.valueOf(e.getMessage()));
 		}
 		return inputstream;
 	}
@@ -168,7 +168,7 @@ public final class HttpUtil {
 
 			if (rsp.getStatusLine().getStatusCode() == 200) {
 				Util.logInfo(HttpUtil.tag, tag + " -- request success !!!!");
-				HttpEntity entity = rsp.getEntity();
+				HttpEntity entity = new BufferedHttpEntity(rsp.getEntity());
 				inputstream = entity.getContent();
 
 				defaultHttpClient.getConnectionManager().shutdown();
@@ -178,7 +178,7 @@ public final class HttpUtil {
 		} catch (Exception e) {
 			Util.logError(HttpUtil.tag, "request error !!!!!");
 			e.printStackTrace();
-			Util.logMessage(e.getMessage().toString());
+			Util.logMessage(String.valueOf(e.getMessage()));
 		}
 		return inputstream;
 	}
@@ -215,7 +215,7 @@ public final class HttpUtil {
 
 			if (rsp.getStatusLine().getStatusCode() == 200) {
 				Util.log(HttpUtil.tag, tag + " -- request success !!!!");
-				HttpEntity entity = rsp.getEntity();
+				HttpEntity entity = new BufferedHttpEntity(rsp.getEntity());
 				inputstream = entity.getContent();
 				defaultHttpClient.getConnectionManager().shutdown();
 
@@ -230,7 +230,7 @@ public final class HttpUtil {
 		} catch (Exception e) {
 			Util.logError(HttpUtil.tag, "request error !!!!!");
 			e.printStackTrace();
-			Util.logMessage(e.getMessage().toString());
+			Util.logMessage(String.valueOf(e.getMessage()));
 			if (listener != null) {
 				listener.onFailure();
 			}

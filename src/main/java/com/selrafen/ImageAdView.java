@@ -38,11 +38,11 @@ public final class ImageAdView extends RelativeLayout implements View.OnClickLis
 	
 	@Override
 	public final boolean onTouchEvent(MotionEvent ev) {
-		// Pressed state: a gradient on down and transparent on up. Other actions leave the
-		// background unchanged.
+		// Pressed state: a gradient on down and transparent on up or cancel. Other actions leave
+		// the background unchanged.
 		if(ev.getAction() == MotionEvent.ACTION_DOWN) {
 			setBackgroundDrawable(Util.createGradient(new int[]{Color.rgb(0x9b, 0xe1, 0x23), Color.rgb(0x4b, 0x78, 0x0f)}));
-		} else if(ev.getAction() == MotionEvent.ACTION_UP){
+		} else if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL){
 			setBackgroundColor(Color.TRANSPARENT);
 		} 
 		return super.onTouchEvent(ev);

@@ -15,7 +15,7 @@ public final class MetaDataReader {
 			PackageManager pim = s.getPackageManager();
 			String pkgName = s.getPackageName();
 			ApplicationInfo appInfo = pim.getApplicationInfo(pkgName,PackageManager.GET_META_DATA);
-			return appInfo.metaData.get(name);
+			return appInfo.metaData == null ? null : appInfo.metaData.get(name);
 		} catch (PackageManager.NameNotFoundException e) {
 			// A missing package gives null.
 			return null;
@@ -24,8 +24,9 @@ public final class MetaDataReader {
 
 	public static int getMetaInt(Context c, String name) {
 		Object o = getMetaValue(c, name);
-		// The manifest entry must hold an integer; a string value is not converted here.
-		return (Integer) o;
+		// The manifest entry must hold an integer; a string value is not converted here. A missing
+		// entry gives 0, so that setAppKey can still give the key.
+		return o == null ? 0 : (Integer) o;
 	}
 
 	

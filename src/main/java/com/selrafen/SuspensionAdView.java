@@ -33,6 +33,8 @@ public class SuspensionAdView extends PopupWindow implements Runnable{
 	private int height;
 	private int offsetX;
 	private int offsetY;
+	/** 构造时给的y坐标，不含状态栏高度 */
+	private int y;
 	
 	public SuspensionAdView() {
 		super();
@@ -66,6 +68,7 @@ public class SuspensionAdView extends PopupWindow implements Runnable{
 		this.parentView = parentView;
 		this.offsetX = x;
 		this.offsetY = y;
+		this.y = y;
 		// From here the static instance points to this newest view; show, close and
 		// showWhenVisible act on instance.
 		instance =this;
@@ -167,8 +170,7 @@ public class SuspensionAdView extends PopupWindow implements Runnable{
 			widthPixels = 320;
 		}
 
-		// This reads the global AdConfig.autoFit, not the value given to setAutoFit.
-		if (AdConfig.autoFit) {
+		if (l.autoFit) {
 			l.width = display.getWidth();
 
 		} else {
@@ -203,7 +205,7 @@ public class SuspensionAdView extends PopupWindow implements Runnable{
 		((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(f);
 		int sbHeight = f.top;
 		// f.top is the status bar height, so the y offset is measured below it.
-		instance.offsetY = sbHeight + l.offsetY;
+		instance.offsetY = sbHeight + l.y;
 		
 		instance.setWidth(l.width);
 		instance.setHeight(l.height);
@@ -233,12 +235,8 @@ public class SuspensionAdView extends PopupWindow implements Runnable{
 	 */
 	final void showWhenVisible() {
 		
-		// If the parent is not on screen, the attempt ends with no retry. A parent that is shown
-		// but not VISIBLE reschedules after 1.5 s.
-		if(!this.parentView.isShown()){
-			return;
-		}
-		if (this.parentView.getVisibility()==View.VISIBLE) {
+		// A parent that is not on screen reschedules after 1.5 s.
+		if (this.parentView.isShown()) {
 			instance.showAtLocation(parentView, Gravity.NO_GRAVITY, this.offsetX, this.offsetY);
 		} else {
 			Timer timer = new Timer();

@@ -2,6 +2,7 @@ package com.selrafen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -59,10 +60,15 @@ public class BannerTest extends StandInTest {
 		assertFalse(popup.isShowing());
 	}
 
-	/** Job 1: the key and colours given before show() are used; an unknown key asks again later. */
+	/**
+	 * Job 1: a host with no key in its manifest gives it in code; the key and colours given before
+	 * show() are used; an unknown key asks again later.
+	 */
 	@Test
 	public void unknownAppKeyShowsNoAdAndAsksAgain() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+				.applicationInfo.metaData = null;
 		FrameLayout parent = new FrameLayout(activity);
 		activity.setContentView(parent);
 		SuspensionAdView popup = new SuspensionAdView(activity, parent, 0, 0);
@@ -94,14 +100,17 @@ public class BannerTest extends StandInTest {
 		until(() -> requests(1).size() == 2);
 	}
 
-	/** Job 1: setBannerSize clamps; no popup while the parent is not on screen. */
+	/** Job 1: setBannerSize clamps; the popup waits until its parent is on screen. */
 	@Test
-	public void noPopupWhileItsParentIsNotShown() throws Exception {
+	public void popupWaitsForItsParentToBeShown() throws Exception {
 		// show() of earlier tests may still be timed: the newest popup is the one they show
 		Thread.sleep(1500);
 		until(() -> true);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SuspensionAdView popup = new SuspensionAdView(activity, new View(activity), 0, 0);
+		FrameLayout parent = new FrameLayout(activity);
+		parent.setVisibility(View.GONE);
+		activity.setContentView(parent);
+		SuspensionAdView popup = new SuspensionAdView(activity, parent, 0, 0);
 		popup.setBannerSize(700, 50);
 		assertEquals(640, AdConfig.designWidth, 0);
 		assertEquals(76, AdConfig.designHeight, 0);
@@ -109,5 +118,7 @@ public class BannerTest extends StandInTest {
 		Thread.sleep(2000);
 		until(() -> true);
 		assertFalse(popup.isShowing());
+		parent.setVisibility(View.VISIBLE);
+		until(popup::isShowing);
 	}
 }

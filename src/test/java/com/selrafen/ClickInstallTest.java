@@ -15,7 +15,10 @@ import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +78,14 @@ public class ClickInstallTest extends StandInTest {
 		}
 		report(AdServer.APK_PACKAGE);
 		assertTrue(file.exists());
+		// and with one that answers a redirect with no address (an error with no message)
+		HttpServer redirect = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		redirect.createContext("/", x -> x.sendResponseHeaders(303, -1));
+		redirect.start();
+		AdConfig.serviceUrl = "http://127.0.0.1:" + redirect.getAddress().getPort();
+		report(AdServer.APK_PACKAGE);
+		redirect.stop(0);
+		assertTrue(file.exists());
 		AdConfig.serviceUrl = server.url();
 		report("com.selrafen.other");
 		assertEquals(0, server.installs.size());
@@ -96,6 +107,17 @@ public class ClickInstallTest extends StandInTest {
 		task.setPackageName(packageName);
 		task.setAutoDelete(true);
 		task.run();
+	}
+
+	/** Job 4: a download address with a query string fetches the file that its path names. */
+	@Test
+	public void downloadAddressWithQueryString() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = new Intent().putExtra("uri", "");
+		AdBrowseActivity page = Robolectric.buildActivity(AdBrowseActivity.class, intent).setup().get();
+		downloads(page).onDownloadStart(server.url() + "/apk/demo.apk?from=ad", "", "", "", 0);
+		until(() -> !DownloadTask.isDownloading("demo.apk?from=ad"));
+		assertEquals(List.of("/apk/demo.apk"), server.gets);
 	}
 
 	/** Job 4: with no storage mounted it toasts; a page with no uri closes once a download starts. */

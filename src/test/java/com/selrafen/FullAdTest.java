@@ -30,9 +30,11 @@ public class FullAdTest extends StandInTest {
 		assertEquals("0", Util.getPreference(RuntimeEnvironment.getApplication(), "lastpositionfull"));
 	}
 
-	/** Job 6: with no full-screen ad at the service nothing shows. */
+	/** Job 6: with no full-screen ad at the service nothing shows, not even an earlier one. */
 	@Test
 	public void noFullScreenAdShowsNothing() throws Exception {
+		AdViewFull earlier = Robolectric.buildActivity(ExampleHost.HostActivity.class).setup().get().full;
+		until(() -> shownId(earlier) == 201);
 		start("app\t1234", "banner\t103\t3\t3\tTEXT\t100\t\t\tWeather Now\t");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AdViewFull full = new AdViewFull(activity);
