@@ -23,12 +23,12 @@ public class ApkInstallBroadcastreceiver extends BroadcastReceiver {
 		}
 		if (intent.getAction().equals("android.intent.action.PACKAGE_INSTALL")) {
 			// 安装应用广播
-			Util.debug(tag, "onReceive() - ACTION_PACKAGE_INSTALL- the packagename is:"
+			Util.log(tag, "onReceive() - ACTION_PACKAGE_INSTALL- the packagename is:"
 					+ packageName);
 			startInstallService(context, packageName);
 		} else if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
 			// 系统用户主动安装应用广播
-			Util.debug(tag, "onReceive() - ACTION_PACKAGE_ADDED- the packagename is:"
+			Util.log(tag, "onReceive() - ACTION_PACKAGE_ADDED- the packagename is:"
 					+ packageName);
 			startInstallService(context, packageName);
 		}

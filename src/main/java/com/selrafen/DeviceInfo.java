@@ -35,7 +35,7 @@ public final class DeviceInfo {
 	 * locationTracker must be set before this call, since its data is read at the end.
 	 */
 	public static void init(Context c){
-		Util.debug(TAG, "Init(Context context)");
+		Util.log(TAG, "Init(Context context)");
 		model = Build.MODEL;
 		release = Build.VERSION.RELEASE;
 

@@ -100,11 +100,11 @@ public final class FreshAdThread extends Thread
 
       if (headStream == null)
       {
-        Util.logInfo(logTag, logPrefix + "Enqueue requestHead...null");
+        Util.info(logTag, logPrefix + "Enqueue requestHead...null");
       }
       else
       {
-        Util.logInfo(logTag, logPrefix + "Enqueue requestHead success !!");
+        Util.info(logTag, logPrefix + "Enqueue requestHead success !!");
 
         String headStr = Util.readStream(headStream);
 
@@ -114,7 +114,7 @@ public final class FreshAdThread extends Thread
         // other negative drops the head, so adBody stays empty and 300 follows.
         if ((adHead != null) && (adHead.getAdId() < 0))
         {
-          Util.logDebug(logTag, logPrefix + "adHead.getAdId():" + adHead.getAdId());
+          Util.log(logTag, logPrefix + "adHead.getAdId():" + adHead.getAdId());
 
           Util.recordAdId(adHead.getAdId());
 
@@ -183,7 +183,7 @@ public final class FreshAdThread extends Thread
       // adBody is non-empty only when adHead was kept, so adHead is non-null in the else branch.
       if (adBody.trim().equals(""))
       {
-        Util.logInfo(logTag, logPrefix + " the adBodyStr is null ! the request is failed");
+        Util.info(logTag, logPrefix + " the adBodyStr is null ! the request is failed");
 
         sendMessage2(handler.obtainMessage(300));
       }
@@ -218,7 +218,7 @@ public final class FreshAdThread extends Thread
           }
           else
           {
-            Util.logInfo(logTag, logPrefix + " the request is failed!!");
+            Util.info(logTag, logPrefix + " the request is failed!!");
 
             sendMessage2(handler.obtainMessage(300));
           }

@@ -22,7 +22,7 @@ public final class FullAdThread extends Thread {
 
 		AdHead adHead = null;
 
-		Util.logDebug("requestHead...");
+		Util.log("requestHead...");
 
 		double[] locationData = paramProvider.getLocationData();
 
@@ -65,7 +65,7 @@ public final class FullAdThread extends Thread {
 		InputStream headStream = HttpUtil.postRaw(url, requestBody);
 
 		if (headStream == null) {
-			Util.logDebug("Enqueue requestHeadfull...null");
+			Util.log("Enqueue requestHeadfull...null");
 		} else {
 			String headStr = Util.readStream(headStream);
 
@@ -73,7 +73,7 @@ public final class FullAdThread extends Thread {
 
 			AdViewFull.adHead = adHead;
 
-			Util.logDebug("Enqueue adHead:" + adHead.toString());
+			Util.log("Enqueue adHead:" + adHead.toString());
 
 			String bodyUri = adHead.getUri().trim();
 
@@ -84,7 +84,7 @@ public final class FullAdThread extends Thread {
 			} else {
 				// items from an earlier run do not go with this head
 				AdViewFull.adItems = new ArrayList();
-				Util.logDebug("requestBody...null");
+				Util.log("requestBody...null");
 			}
 		}
 
@@ -115,6 +115,6 @@ public final class FullAdThread extends Thread {
 
 	private static void sendMessage(int what) {
 		FullAdThread.handler.sendMessage(FullAdThread.handler
-				.obtainMessage(what));Util.logDebug("sendMessage..." + String.valueOf(what));
+				.obtainMessage(what));Util.log("sendMessage..." + String.valueOf(what));
 	}
 }

@@ -38,7 +38,7 @@ public final class HttpUtil {
 		InputStream inputstream = null;
 
 		try {
-			Util.logDebug("requestBody..." + urlStr);
+			Util.log("requestBody..." + urlStr);
 			URLConnection connection = null;
 			// only the last path segment is URL-encoded; a query string after it is kept as it is
 			int end = urlStr.indexOf('?') < 0 ? urlStr.length() : urlStr.indexOf('?');
@@ -167,7 +167,7 @@ public final class HttpUtil {
 			rsp = defaultHttpClient.execute(httpPost);
 
 			if (rsp.getStatusLine().getStatusCode() == 200) {
-				Util.logInfo(HttpUtil.tag, tag + " -- request success !!!!");
+				Util.info(HttpUtil.tag, tag + " -- request success !!!!");
 				HttpEntity entity = new BufferedHttpEntity(rsp.getEntity());
 				inputstream = entity.getContent();
 

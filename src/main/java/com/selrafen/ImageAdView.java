@@ -123,7 +123,7 @@ public final class ImageAdView extends RelativeLayout implements View.OnClickLis
 
 	@Override
 	protected final void onDetachedFromWindow() {
-		Util.debug("image", "onDetachedFromWindow");
+		Util.log("image", "onDetachedFromWindow");
 		super.onDetachedFromWindow();
 	}
 
@@ -132,7 +132,7 @@ public final class ImageAdView extends RelativeLayout implements View.OnClickLis
 		super.onWindowVisibilityChanged(visibility);
 		switch (visibility) {
 		case View.GONE:
-			Util.debug("image", "image  is  GONE");
+			Util.log("image", "image  is  GONE");
 			break;
 		case View.VISIBLE:
 			break;

@@ -38,23 +38,7 @@ public final class Util {
 		Log.d(tag, msg);
 	}
 
-	public static void debug(String tag, String msg) {
-		Log.d(tag, msg);
-	}
-
-	public static void logDebug(String tag, String msg) {
-		Log.d(tag, msg);
-	}
-
-	public static void logDebug(String msg) {
-		Log.d(TAG, msg);
-	}
-
 	public static void info(String tag, String msg) {
-		Log.i(tag, msg);
-	}
-
-	public static void logInfo(String tag, String msg) {
 		Log.i(tag, msg);
 	}
 
