@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.text.method.SingleLineTransformationMethod;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -31,15 +32,14 @@ public final class AdBannerView extends RelativeLayout implements
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		// Action 0 is ACTION_DOWN and shows the pressed gradient; 1 is ACTION_UP and clears the
-		// background.
-		if (event.getAction() == 0) {
+		// Down shows the pressed gradient; up clears the background.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			int colors[] = { Color.rgb(155, 225, 35),
 					Color.rgb(75, 120, 15) };
 
 			setBackgroundDrawable(Util.createGradient(colors));
-		} else if (event.getAction() == 1) {
-			setBackgroundColor(0);
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			setBackgroundColor(Color.TRANSPARENT);
 		}
 		return super.onTouchEvent(event);
 	}
@@ -56,7 +56,7 @@ public final class AdBannerView extends RelativeLayout implements
 
 		// Child ids count up from 8192, so the title gets 8193 and the description gets 8193 or
 		// 8194 depending on whether a title exists.
-		this.idCounter = 8192;
+		this.idCounter = idBase;
 
 		// Both title and description must be non-null, because trim() is called on each.
 		if (!title.trim().equals("")) {
@@ -67,9 +67,8 @@ public final class AdBannerView extends RelativeLayout implements
 
 			this.titleView.setId(this.titleId);
 			this.titleView.setTextColor(AdConfig.textColor);
-			// Unit 2 is TypedValue.COMPLEX_UNIT_SP; style 1 on the next line is Typeface.BOLD.
-			this.titleView.setTextSize(2, 15.0F);
-			this.titleView.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+			this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleTextSize);
+			this.titleView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 			this.titleView
 					.setTransformationMethod(SingleLineTransformationMethod
 							.getInstance());
@@ -82,13 +81,13 @@ public final class AdBannerView extends RelativeLayout implements
 			this.titleView.setMarqueeRepeatLimit(-1);
 			this.titleView.requestFocus();
 
-			RelativeLayout.LayoutParams layoutParams = Util.layoutParams(-2, -2);
+			RelativeLayout.LayoutParams layoutParams = Util.layoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-			// A title shown alone may wrap and is centred vertically (rule 15 is CENTER_VERTICAL);
+			// A title shown alone may wrap and is centred vertically;
 			// with a description it stays on one line.
 			if (description.trim().equals("")) {
 				this.titleView.setSingleLine(false);
-				layoutParams.addRule(15);
+				layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			} else {
 				this.titleView.setSingleLine(true);
 			}
@@ -103,17 +102,16 @@ public final class AdBannerView extends RelativeLayout implements
 
 			this.descId = this.idCounter;
 			this.descView.setId(this.descId);
-			this.descView.setTextSize(2, 11.0F);
+			this.descView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
 			this.descView.setTextColor(AdConfig.textColor);
 			this.descView.setEllipsize(TextUtils.TruncateAt.END);
 
-			RelativeLayout.LayoutParams layoutParams = Util.layoutParams(-1, -2);
+			RelativeLayout.LayoutParams layoutParams = Util.layoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 
 			if (title.trim().equals("")) {
-				layoutParams.addRule(15);
+				layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			} else {
-				// Rule 3 is BELOW, which places the description under the title.
-				layoutParams.addRule(3, this.titleId);
+				layoutParams.addRule(RelativeLayout.BELOW, this.titleId);
 			}
 
 			this.descView.setText(description);
