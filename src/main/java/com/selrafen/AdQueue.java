@@ -58,8 +58,7 @@ public final class AdQueue {
 		Util.info("aqueue", "adata Dequeue adid : " + item.getHead().getAdId());
 		String showLogUrl = item.getLogUrl();
 		// 每次出队产生一次展示记录
-		ShowLogThread lr = new ShowLogThread(item.getHead(), showLogUrl);
-		lr.start();
+		new ShowLogThread(item.getHead(), showLogUrl).start();
 		return item;
 	}
 

@@ -80,7 +80,7 @@ public final class FreshAdThread extends Thread
 
       // Index 0 of locationData is truncated to a byte and sent as os; 1 and 2 are latitude and
       // longitude.
-      request.setOs((byte)(int)locationData[0]);
+      request.setOs((byte)locationData[0]);
 
       request.setLatitude(locationData[1]);
 
@@ -161,8 +161,6 @@ public final class FreshAdThread extends Thread
             if (bodyStream != null)
             {
               adBody = Util.readStream(bodyStream);
-
-              adHead.getTurns();
 
               String fileName = adHead.getTitle() + ".ad";
 

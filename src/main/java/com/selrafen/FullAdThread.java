@@ -44,7 +44,7 @@ public final class FullAdThread extends Thread {
 
 		request.setPlatform(DeviceInfo.platform);
 
-		request.setOs((byte) (int) locationData[0]);
+		request.setOs((byte) locationData[0]);
 
 		request.setLatitude(locationData[1]);
 
@@ -115,6 +115,7 @@ public final class FullAdThread extends Thread {
 
 	private static void sendMessage(int what) {
 		FullAdThread.handler.sendMessage(FullAdThread.handler
-				.obtainMessage(what));Util.log("sendMessage..." + String.valueOf(what));
+				.obtainMessage(what));
+		Util.log("sendMessage..." + String.valueOf(what));
 	}
 }

@@ -39,7 +39,6 @@ public final class HttpUtil {
 
 		try {
 			Util.log("requestBody..." + urlStr);
-			URLConnection connection = null;
 			// only the last path segment is URL-encoded; a query string after it is kept as it is
 			int end = urlStr.indexOf('?') < 0 ? urlStr.length() : urlStr.indexOf('?');
 			int index = urlStr.lastIndexOf("/", end);
@@ -48,7 +47,7 @@ public final class HttpUtil {
 			String suffix = URLEncoder.encode(urlStr.substring(index + 1, end)).replace("+", "%20")
 					+ urlStr.substring(end);
 			urlStr = prefix + "/" + suffix;
-			connection = new URL(urlStr).openConnection();
+			URLConnection connection = new URL(urlStr).openConnection();
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(60000);
 			// The cast expects an http or https URL; another scheme throws here and the method
@@ -149,16 +148,14 @@ public final class HttpUtil {
 							.get(key)));
 					// Every pair is logged except the one whose trimmed name is "key".
 					if (!(key.trim().equals("key"))) {
-						Log.i("adsdk", key + " | " + (String) vars.get(key));
+						Log.i("adsdk", key + " | " + vars.get(key));
 					}
 				}
 
 				// This timestamp is only logged. It is never added to the request.
-				long l = System.currentTimeMillis();
-				Date dt = new Date(l);
 				SimpleDateFormat dtFormat = new SimpleDateFormat(
 						"yyyy-MM-dd hh:mm:ss");
-				Log.i("adsdk", "rq:" + dtFormat.format(dt));
+				Log.i("adsdk", "rq:" + dtFormat.format(new Date()));
 
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			}

@@ -6,7 +6,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
@@ -66,13 +65,11 @@ public final class LocationTracker implements LocationListener {
 			s[2] = lastLocation.getLongitude();
 		} else if(Util.checkPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED){
 			// 如果没有获取到位置，就使用基站获取定位信息
-			CellLocation cellLocation;
 			// Cell lookup runs only with coarse location permission; other phone types keep -1.
 			switch (telephonyManager.getPhoneType()) {
 			// GSM gives cell id and area code, not coordinates.
 			case TelephonyManager.PHONE_TYPE_GSM:
-				cellLocation = telephonyManager.getCellLocation();
-				GsmCellLocation gsmCellLocation = (GsmCellLocation) cellLocation;
+				GsmCellLocation gsmCellLocation = (GsmCellLocation) telephonyManager.getCellLocation();
 				if (gsmCellLocation == null)
 					break;
 				s[0] = 2;
@@ -80,8 +77,7 @@ public final class LocationTracker implements LocationListener {
 				s[2] = gsmCellLocation.getLac();
 				break;
 			case TelephonyManager.PHONE_TYPE_CDMA:
-				cellLocation = telephonyManager.getCellLocation();
-				CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
+				CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) telephonyManager.getCellLocation();
 				if (cdmaCellLocation == null)
 					break;
 				s[0] = 2;

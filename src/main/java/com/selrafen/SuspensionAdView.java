@@ -155,11 +155,10 @@ public class SuspensionAdView extends PopupWindow implements Runnable{
 	 */
 	public void show() {
 		Util.info("SuspensionAdView","mSuspensionAdView is show()");
-		SuspensionAdView l = SuspensionAdView.this;
 		Display display = ((Activity) context).getWindowManager()
 				.getDefaultDisplay();
 		int widthPixels = 0;
-		AdConfig.orientation = l.context.getResources().getConfiguration().orientation;
+		AdConfig.orientation = this.context.getResources().getConfiguration().orientation;
 		// In landscape the display height is the base width; an unknown orientation falls back to
 		// 320.
 		if (AdConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -170,34 +169,34 @@ public class SuspensionAdView extends PopupWindow implements Runnable{
 			widthPixels = 320;
 		}
 
-		if (l.autoFit) {
-			l.width = display.getWidth();
+		if (this.autoFit) {
+			this.width = display.getWidth();
 
 		} else {
-			l.width = widthPixels;
+			this.width = widthPixels;
 		}
 		// 设计宽度小于640时，按比例减去差值
 		if (AdConfig.designWidth < 640 && AdConfig.designWidth >= 600) {
 			
 			// The division is integer division. A 480 px display height gives 480/320 = 1, so
 			// design width 620 removes 20 px. Heights under 320 remove nothing.
-			l.width -= (640 - AdConfig.designWidth)
+			this.width -= (640 - AdConfig.designWidth)
 					* (display.getHeight() / 320);
 		} 
 		
 		// Example: 96/640 × 480 + 2 = 74 px. The result is capped at 100.
-		l.height = (int) (AdConfig.designHeight/AdConfig.designWidth* widthPixels + 2);
-		if (l.height >= 100) {
-			l.height = 100;//防止高度过高
+		this.height = (int) (AdConfig.designHeight/AdConfig.designWidth* widthPixels + 2);
+		if (this.height >= 100) {
+			this.height = 100;//防止高度过高
 		}
 		// 广告视图按悬浮窗尺寸排版
-		AdConfig.widthPx = l.width;
-		AdConfig.heightPx = l.height;
+		AdConfig.widthPx = this.width;
+		AdConfig.heightPx = this.height;
 	
-		if(l.adView==null){
+		if(this.adView==null){
 			// The AdView is built only on the first show, so colour, alpha, transition, autoFit
 			// and key setters called later do not reach it.
-			l.adView = new AdView(l.context,l.appKey, l.startBackgroundColor, l.endBackgroundColor, l.textColor, l.backgroundTransparent, l.transition, l.autoFit);
+			this.adView = new AdView(this.context,this.appKey, this.startBackgroundColor, this.endBackgroundColor, this.textColor, this.backgroundTransparent, this.transition, this.autoFit);
 		}
 		
 		// 纵坐标加上状态栏高度
@@ -205,14 +204,14 @@ public class SuspensionAdView extends PopupWindow implements Runnable{
 		((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(f);
 		int sbHeight = f.top;
 		// f.top is the status bar height, so the y offset is measured below it.
-		instance.offsetY = sbHeight + l.y;
+		instance.offsetY = sbHeight + this.y;
 		
-		instance.setWidth(l.width);
-		instance.setHeight(l.height);
-		instance.setContentView(l.adView);
+		instance.setWidth(this.width);
+		instance.setHeight(this.height);
+		instance.setContentView(this.adView);
 		Timer timer = new Timer();
 		// The popup is not shown here; a timer task runs after 1.5 s.
-		timer.schedule(new ShowTask(this), 1500l);
+		timer.schedule(new ShowTask(this), 1500L);
 	}
 
 	/**
@@ -240,7 +239,7 @@ public class SuspensionAdView extends PopupWindow implements Runnable{
 			instance.showAtLocation(parentView, Gravity.NO_GRAVITY, this.offsetX, this.offsetY);
 		} else {
 			Timer timer = new Timer();
-			timer.schedule(new ShowTask(this), 1500l);
+			timer.schedule(new ShowTask(this), 1500L);
 		}
 	}
 	
