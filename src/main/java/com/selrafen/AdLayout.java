@@ -108,7 +108,7 @@ public class AdLayout extends RelativeLayout implements AdListener {
 							adBitmap, body.getText(), left, top, right, bottom);
 					imageAd.setAdListener(this);
 					adView = imageAd;
-				} catch (OutOfMemoryError localOutOfMemoryError) {
+				} catch (OutOfMemoryError e) {
 					if ((adBitmap != null) && (!adBitmap.isRecycled())) {
 						adBitmap.recycle();
 						Util.log("ad bmp is recycled");

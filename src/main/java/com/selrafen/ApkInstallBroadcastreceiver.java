@@ -17,32 +17,32 @@ public class ApkInstallBroadcastreceiver extends BroadcastReceiver {
 		String packageName = "";
 		// The data string looks like "package:com.example.app"; stripping the scheme leaves
 		// "com.example.app". With no data the name stays empty and the task still starts.
-		String schem = intent.getDataString();
-		if (schem != null && !"".equals(schem.trim())) {
-			packageName = schem.replace("package:", "");
+		String data = intent.getDataString();
+		if (data != null && !"".equals(data.trim())) {
+			packageName = data.replace("package:", "");
 		}
 		if (intent.getAction().equals("android.intent.action.PACKAGE_INSTALL")) {
 			// 安装应用广播
 			Util.log(tag, "onReceive() - ACTION_PACKAGE_INSTALL- the packagename is:"
 					+ packageName);
-			startInstallService(context, packageName);
+			startInstallTask(context, packageName);
 		} else if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
 			// 系统用户主动安装应用广播
 			Util.log(tag, "onReceive() - ACTION_PACKAGE_ADDED- the packagename is:"
 					+ packageName);
-			startInstallService(context, packageName);
+			startInstallTask(context, packageName);
 		}
 	}
 	
 	/**
 	 * 执行安装任务
 	 */
-	private static void startInstallService(Context context, String packagename) {
+	private static void startInstallTask(Context context, String packagename) {
 		// Both handled actions start the same task, with auto-delete on.
-		InstallTask s = new InstallTask(context);
-		s.setPackageName(packagename);
-		s.setAutoDelete(true);
-		s.start();
+		InstallTask task = new InstallTask(context);
+		task.setPackageName(packagename);
+		task.setAutoDelete(true);
+		task.start();
 	}
 
 }

@@ -25,7 +25,7 @@ public final class FreshAdThread extends Thread
   public static Handler handler;
   public static Context appContext;
 
-  private static void sendMessage2(Message message)
+  private static void sendMessage(Message message)
   {
     Util.log(logTag, "sendMessage(int what) -- the what is:" + message.what);
 
@@ -43,7 +43,7 @@ public final class FreshAdThread extends Thread
       if (AdQueue.size() >= 3)
       {
         Util.log(logTag, "run() -- this will send success message");
-        sendMessage2(handler.obtainMessage(200));
+        sendMessage(handler.obtainMessage(200));
         return;
       }
 
@@ -126,7 +126,7 @@ public final class FreshAdThread extends Thread
 
             message.obj = adHead.getShowTime();
 
-            sendMessage2(message);
+            sendMessage(message);
 
             return;
           }
@@ -183,7 +183,7 @@ public final class FreshAdThread extends Thread
       {
         Util.info(logTag, logPrefix + " the adBodyStr is null ! the request is failed");
 
-        sendMessage2(handler.obtainMessage(300));
+        sendMessage(handler.obtainMessage(300));
       }
       else
       {
@@ -196,7 +196,7 @@ public final class FreshAdThread extends Thread
         if ((adHead.getName().equalsIgnoreCase("def")) && 
           (AdQueue.size() > 0))
         {
-          sendMessage2(handler.obtainMessage(200));
+          sendMessage(handler.obtainMessage(200));
 
           Util.recordAdId(adHead.getAdId());
         }
@@ -210,7 +210,7 @@ public final class FreshAdThread extends Thread
 
             Util.log(logTag, logPrefix + " Enqueue..." + String.valueOf(adHead.getAdId()) + ".." + String.valueOf(AdQueue.size()));
 
-            sendMessage2(handler.obtainMessage(200));
+            sendMessage(handler.obtainMessage(200));
 
             Util.recordAdId(adHead.getAdId());
           }
@@ -218,14 +218,14 @@ public final class FreshAdThread extends Thread
           {
             Util.info(logTag, logPrefix + " the request is failed!!");
 
-            sendMessage2(handler.obtainMessage(300));
+            sendMessage(handler.obtainMessage(300));
           }
         }
       }
     }
     catch (Exception e)
     {
-      sendMessage2(handler.obtainMessage(300));
+      sendMessage(handler.obtainMessage(300));
     }
     finally
     {

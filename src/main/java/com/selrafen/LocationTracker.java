@@ -37,8 +37,8 @@ public final class LocationTracker implements LocationListener {
 	}
 
 	private void requestUpdates() {
-		List<String> s = locationManager.getProviders(true);
-		for (String provider : s) {
+		List<String> providers = locationManager.getProviders(true);
+		for (String provider : providers) {
 			// Only enabled GPS and network providers are registered.
 			if (provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER)
 					|| provider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER)) {

@@ -10,11 +10,11 @@ import android.content.pm.PackageManager;
  */
 public final class MetaDataReader {
 	
-	private static Object getMetaValue(Context s, String name) {
+	private static Object getMetaValue(Context context, String name) {
 		try {
-			PackageManager pim = s.getPackageManager();
-			String pkgName = s.getPackageName();
-			ApplicationInfo appInfo = pim.getApplicationInfo(pkgName,PackageManager.GET_META_DATA);
+			PackageManager packageManager = context.getPackageManager();
+			String pkgName = context.getPackageName();
+			ApplicationInfo appInfo = packageManager.getApplicationInfo(pkgName,PackageManager.GET_META_DATA);
 			return appInfo.metaData == null ? null : appInfo.metaData.get(name);
 		} catch (PackageManager.NameNotFoundException e) {
 			// A missing package gives null.

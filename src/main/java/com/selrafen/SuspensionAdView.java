@@ -200,10 +200,10 @@ public class SuspensionAdView extends PopupWindow implements Runnable{
 		}
 		
 		// 纵坐标加上状态栏高度
-		Rect f = new Rect();
-		((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(f);
-		int sbHeight = f.top;
-		// f.top is the status bar height, so the y offset is measured below it.
+		Rect frame = new Rect();
+		((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		int sbHeight = frame.top;
+		// frame.top is the status bar height, so the y offset is measured below it.
 		instance.offsetY = sbHeight + this.y;
 		
 		instance.setWidth(this.width);
