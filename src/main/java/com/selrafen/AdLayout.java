@@ -43,19 +43,19 @@ public class AdLayout extends RelativeLayout implements AdListener {
 
 	public AdLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		Util.log(tag, "ad(Context context, AttributeSet attrs)");
+		Util.log(tag, "AdLayout(Context context, AttributeSet attrs)");
 	}
 
 	public AdLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		Util.log(tag, "ad(Context context, AttributeSet attrs, int defStyle)");
+		Util.log(tag, "AdLayout(Context context, AttributeSet attrs, int defStyle)");
 	}
 
 	public AdLayout(Context context, AdHead head,
 			List bodyList, boolean fit,
 			boolean isDelete) {
 		super(context);
-		Util.log(tag, "ad(Context context,ahead aHead ,List<abody> adBodyList,boolean fit,boolean isDelete)");
+		Util.log(tag, "AdLayout(Context context, AdHead head, List bodyList, boolean fit, boolean isDelete)");
 		this.context = context;
 		this.head = head;
 		this.bodyList = bodyList;
@@ -80,7 +80,7 @@ public class AdLayout extends RelativeLayout implements AdListener {
 	private void drawBodies(List list) {
 		// Rebuilding starts from an empty id list.
 		this.bodies.clear();
-		Util.log(tag, "drawadAdBobyList(List<abody> adBodyList)");
+		Util.log(tag, "drawBodies(List list)");
 
 		for (int i = 0; i < list.size(); i++) {
 			AdBody body = (AdBody) list.get(i);

@@ -55,7 +55,7 @@ public final class AdQueue {
 				+ Boolean.toString(del));
 
 		// 出队记录
-		Util.info("aqueue", "adata Dequeue adid : " + item.getHead().getAdId());
+		Util.info("AdQueue", "Dequeue adid : " + item.getHead().getAdId());
 		String showLogUrl = item.getLogUrl();
 		// 每次出队产生一次展示记录
 		new ShowLogThread(item.getHead(), showLogUrl).start();

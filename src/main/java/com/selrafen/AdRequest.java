@@ -1,7 +1,7 @@
 package com.selrafen;
 
 /**
- * 类似广告请求数据类
+ * 广告请求数据类
  */ 
 public final class AdRequest {
 	private int slot;

@@ -36,7 +36,7 @@ public final class FreshAdThread extends Thread
   public final void run()
   {
     running = true;
-    Util.log(logTag, "run() aqueue.length" + AdQueue.size());
+    Util.log(logTag, "run() AdQueue.size():" + AdQueue.size());
     try
     {
       // the queue already holds enough ads
@@ -47,7 +47,7 @@ public final class FreshAdThread extends Thread
         return;
       }
 
-      Util.log(logTag, "run() -- aqueue.getLength() < aqueue.LENGTH");
+      Util.log(logTag, "run() -- AdQueue.size() < 3");
       AdHead adHead = null;
       String logPrefix = "requestAdFromServer() -- ";
 
