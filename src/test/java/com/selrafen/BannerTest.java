@@ -21,7 +21,7 @@ import stubs.AdServer;
 
 public class BannerTest extends StandInTest {
 
-	/** Jobs 1 and 2: the popup holds the ads in turn, each for its show time, one show log each. */
+	/** The popup holds the ads in turn, each for its show time, one show log each. */
 	@Test
 	public void popupRotatesTheAdsEachForItsShowTime() throws Exception {
 		ExampleHost.HostActivity host = Robolectric.buildActivity(ExampleHost.HostActivity.class).setup().get();
@@ -61,7 +61,7 @@ public class BannerTest extends StandInTest {
 	}
 
 	/**
-	 * Job 1: a host with no key in its manifest gives it in code; the key and colours given before
+	 * A host with no key in its manifest gives it in code; the key and colours given before
 	 * show() are used; an unknown key asks again later.
 	 */
 	@Test
@@ -83,7 +83,7 @@ public class BannerTest extends StandInTest {
 		assertEquals(0, ((AdView) popup.getContentView()).getChildCount());
 	}
 
-	/** Job 2: -2 (no ad now) waits the seconds that the service gives. */
+	/** -2 (no ad now) waits the seconds that the service gives. */
 	@Test
 	public void noAdNowWaitsTheGivenSeconds() throws Exception {
 		start("app\t1234");
@@ -100,7 +100,7 @@ public class BannerTest extends StandInTest {
 		until(() -> requests(1).size() == 2);
 	}
 
-	/** Job 1: setBannerSize clamps; the popup waits until its parent is on screen. */
+	/** setBannerSize clamps; the popup waits until its parent is on screen. */
 	@Test
 	public void popupWaitsForItsParentToBeShown() throws Exception {
 		// show() of earlier tests may still be timed: the newest popup is the one they show

@@ -40,7 +40,7 @@ public class ClickInstallTest extends StandInTest {
 		return shadowOf(web).getDownloadListener();
 	}
 
-	/** Jobs 3 to 5: a click opens the body's page, whose APK is saved, installed and reported once. */
+	/** A click opens the body's page, whose APK is saved, installed and reported once. */
 	@Test
 	public void clickDownloadInstallReport() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -109,7 +109,7 @@ public class ClickInstallTest extends StandInTest {
 		task.run();
 	}
 
-	/** Job 4: a download address with a query string fetches the file that its path names. */
+	/** A download address with a query string fetches the file that its path names. */
 	@Test
 	public void downloadAddressWithQueryString() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -120,7 +120,7 @@ public class ClickInstallTest extends StandInTest {
 		assertEquals(List.of("/apk/demo.apk"), server.gets);
 	}
 
-	/** Job 4: with no storage mounted it toasts; a page with no uri closes once a download starts. */
+	/** With no storage mounted it toasts; a page with no uri closes once a download starts. */
 	@Test
 	public void downloadWithoutStorageToasts() {
 		Intent intent = new Intent().putExtra("uri", "");

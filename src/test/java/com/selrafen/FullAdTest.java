@@ -14,7 +14,7 @@ import example.ExampleHost;
 
 public class FullAdTest extends StandInTest {
 
-	/** Job 6: the full-screen ad's bodies fill the AdViewFull; its position is kept apart. */
+	/** The full-screen ad's bodies fill the AdViewFull; its position is kept apart. */
 	@Test
 	public void fullScreenAdFillsTheView() throws Exception {
 		AdViewFull full = Robolectric.buildActivity(ExampleHost.HostActivity.class).setup().get().full;
@@ -30,7 +30,7 @@ public class FullAdTest extends StandInTest {
 		assertEquals("0", Util.getPreference(RuntimeEnvironment.getApplication(), "lastpositionfull"));
 	}
 
-	/** Job 6: with no full-screen ad at the service nothing shows, not even an earlier one. */
+	/** With no full-screen ad at the service nothing shows, not even an earlier one. */
 	@Test
 	public void noFullScreenAdShowsNothing() throws Exception {
 		AdViewFull earlier = Robolectric.buildActivity(ExampleHost.HostActivity.class).setup().get().full;
