@@ -53,7 +53,8 @@ public class ExampleHost {
 			text.setText("Example host");
 			layout.addView(text);
 			full = new AdViewFull(this);
-			layout.addView(full, new LinearLayout.LayoutParams(-1, -1));
+			layout.addView(full, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT));
 			setContentView(layout);
 			banner = new SuspensionAdView(this, layout, 0, 0);
 			banner.setOnAdListenerEx(id -> System.out.println("clicked " + id));
