@@ -85,7 +85,7 @@ public class AdLayout extends RelativeLayout implements AdListener {
 		for (int i = 0; i < list.size(); i++) {
 			AdBody body = (AdBody) list.get(i);
 			// Every body id is recorded, including bodies that end up adding no view.
-			this.bodies.add(body.getId().toString());
+			this.bodies.add(body.getId());
 			// Example: 25 percent of a 480 px width is 120 px.
 			int width = (int) ((float) (body.getWidthPercent() / 100.0) * AdConfig.widthPx);
 			
